@@ -1,9 +1,10 @@
 /*
- * Client entry point that loads the config, registers two key bindings through Fabric's
+ * Client entry point that loads the config, registers three key bindings through Fabric's
  * KeyBindingHelper, and hooks a handler onto the end of every client tick. On each tick the
  * handler first drains the save binding, calling PacketRecorder.INSTANCE.saveReplay once for each
  * true result from method_1436. It then drains the cycle binding, stepping the buffer preset and
- * showing the new length in the action bar.
+ * showing the new length in the action bar, and last the toggle binding, pausing or resuming the
+ * recorder and showing the new state the same way.
  */
 package com.jalratec;
 
@@ -30,6 +31,7 @@ import org.slf4j.LoggerFactory;
  * <p>Key bindings:
  * <ul>
  *   <li>{@code F8}  – Save replay immediately</li>
+ *   <li>{@code F7}  – Pause / resume; resuming marks where the saved clip starts</li>
  *   <li>{@code F6}  – Cycle buffer duration (1 / 2 / 3 / 5 / 10 / 20 min)</li>
  * </ul>
  */
@@ -47,6 +49,9 @@ public class JalraTecMod implements ClientModInitializer {
 
     /** Key: Cycle replay duration. */
     public static class_304 cycleDurationKey;
+
+    /** Key: Toggle pause / resume. */
+    public static class_304 toggleKey;
 
     /**
      * Order matters here. The config is loaded before anything reads INSTANCE, and both binding
@@ -77,6 +82,15 @@ public class JalraTecMod implements ClientModInitializer {
                         "key.jalratec.cycle_duration",
                         class_3675.class_307.field_1668,
                         295, // F6
+                        "category.jalratec"
+                )
+        );
+
+        toggleKey = KeyBindingHelper.registerKeyBinding(
+                new class_304(
+                        "key.jalratec.toggle",
+                        class_3675.class_307.field_1668,
+                        296, // F7
                         "category.jalratec"
                 )
         );
@@ -116,6 +130,18 @@ public class JalraTecMod implements ClientModInitializer {
             );
 
             LOGGER.info("[JalraTec] Buffer duration changed to {} minutes.", newMinutes);
+        }
+
+        while (toggleKey.method_1436()) {
+            if (PacketRecorder.INSTANCE.isUserPaused()) {
+                PacketRecorder.INSTANCE.resumeRecording();
+            } else {
+                PacketRecorder.INSTANCE.pauseRecording();
+            }
+            client.field_1724.method_7353(
+                    class_2561.method_43470("Instant Replay " + (PacketRecorder.INSTANCE.isUserPaused() ? "paused" : "resumed")),
+                    true  // overlay / action bar
+            );
         }
     }
 }
