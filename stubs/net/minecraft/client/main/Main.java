@@ -48,6 +48,11 @@ public class Main {
         return client;
     }
 
+    /** The connection's channel, once connected. */
+    public static Channel channel() {
+        return channel;
+    }
+
     public static void run(String line) throws Exception {
         String[] a = line.trim().split("\\s+");
         class_310 mc = client();
