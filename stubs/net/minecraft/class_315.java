@@ -5,7 +5,7 @@ import java.util.EnumSet;
 import java.util.Set;
 
 public class class_315 {
-    public final Set<class_1664> enabledPlayerModelParts = EnumSet.allOf(class_1664.class);
+    private final Set<class_1664> enabledPlayerModelParts = EnumSet.allOf(class_1664.class);
 
     public boolean method_32594(class_1664 part) {
         return enabledPlayerModelParts.contains(part);
