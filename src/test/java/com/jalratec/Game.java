@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -88,7 +89,7 @@ final class Game {
             for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
                 byte[] bytes = zip.readAllBytes();
                 if (e.getName().equals("metaData.json")) meta = JsonParser.parseString(new String(bytes, StandardCharsets.UTF_8)).getAsJsonObject();
-                DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(bytes));
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes));
                 while (e.getName().equals("recording.tmcpr") && in.available() > 0) {
                     int time = in.readInt();
                     packets.add(new Packet(time, in.readNBytes(in.readInt())));
