@@ -54,7 +54,7 @@ public class JalraTecMod implements ClientModInitializer {
     public static class_304 toggleKey;
 
     /**
-     * Order matters here. The config is loaded before anything reads INSTANCE, and both binding
+     * Order matters here. The config is loaded before anything reads INSTANCE, and all three binding
      * fields are assigned before the tick handler that dereferences them is registered.
      */
     @Override
