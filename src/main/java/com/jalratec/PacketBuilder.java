@@ -3,7 +3,7 @@
  * stream. Each builder writes a VarInt packet ID and then its fields into an unpooled Netty
  * buffer, copies the readable bytes into a new array, and releases the buffer in a finally block
  * after the copy is taken. Packet IDs come from the PacketRecorder fields when they are set (not
- * -1). The teleport, world-event and animation builders fall back to constants, while the
+ * -1). The equipment, teleport, world-event and animation builders fall back to constants, while the
  * head-look and entity-data builders return null until their ID is known. Angles are packed into
  * one byte each, and positions are written as full doubles.
  */
@@ -26,8 +26,8 @@ import net.minecraft.class_9129;
 public class PacketBuilder {
 
     /**
-     * Fixed IDs written as the leading VarInt. The spawn and equipment builders always use theirs,
-     * whatever PacketRecorder has found.
+     * Fixed IDs written as the leading VarInt. The spawn builder always uses its own; the equipment
+     * and teleport builders fall back to theirs while PacketRecorder has found none.
      */
     private static final int PACKET_ADD_ENTITY = 0x01;
     private static final int PACKET_ENTITY_DATA = 0x53;
@@ -115,7 +115,7 @@ public class PacketBuilder {
         // A null stack yields null, but an empty stack still produces a packet whose item part is
         // a single 0 byte.
         if (stack == null) return null;
-        int packetId = PACKET_EQUIPMENT;
+        int packetId = PacketRecorder.equipmentPacketId != -1 ? PacketRecorder.equipmentPacketId : PACKET_EQUIPMENT;
         ByteBuf buf = Unpooled.buffer();
         try {
             writeVarInt(buf, packetId);

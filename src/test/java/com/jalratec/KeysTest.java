@@ -45,6 +45,13 @@ class KeysTest {
         assertEquals(767, meta.get("protocol").getAsInt());
         assertEquals(1, meta.get("selfId").getAsInt());
         assertTrue(meta.get("duration").getAsLong() >= 0);
+
+        PacketRecorder.equipmentPacketId = 0x59; // as discovered in a game whose id differs
+        try {
+            assertEquals(6, Game.save().packets().stream().filter(p -> p.time() == 60 && p.id() == 0x59).count());
+        } finally {
+            PacketRecorder.equipmentPacketId = -1;
+        }
     }
 
     @Test
