@@ -2,6 +2,8 @@ package com.jalratec;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,16 +19,21 @@ class RecordingTest {
     }
 
     @Test
-    void theRecorderSitsBeforeTheDecoderAndKeepsFramesWholeAfterCompression() {
+    void theRecorderSitsBeforeTheDecoderKeepsFramesWholeAfterCompressionAndStopsOnDisconnect() {
         Game.run("connect test.server");
         assertEquals(List.of("splitter", "jalratec_raw_recorder", "decoder", "packet_handler"), handlers());
+        Object recorder = Main.channel().pipeline().get("jalratec_raw_recorder");
 
         String big = "70" + "01".repeat(40);
         Game.run("compress 16", "recv " + big);
         assertEquals(List.of("splitter", "decompress", "jalratec_raw_recorder", "decoder", "packet_handler"), handlers());
+        assertNotSame(recorder, Main.channel().pipeline().get("jalratec_raw_recorder"), "re-inserted after compression setup");
         assertArrayEquals(HexFormat.of().parseHex(big), RawPacketRecorder.lastSeenBytes);
         Game.run("recv 030107");
         assertArrayEquals(new byte[]{0x03, 0x01, 0x07}, RawPacketRecorder.lastSeenBytes);
+
+        Game.run("disconnect");
+        assertFalse(PacketRecorder.INSTANCE.isRecording());
     }
 
     @Test

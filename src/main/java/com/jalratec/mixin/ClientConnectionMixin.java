@@ -74,8 +74,8 @@ public abstract class ClientConnectionMixin {
     private static final String DECODER_KEY      = "decoder";
 
     /**
-     * After compression setup, re-inserts the recorder before 'decoder' unless
-     * 'packet_handler' is present in the pipeline.
+     * After compression setup, re-inserts the recorder before 'decoder', so it sits after the
+     * decompressor and records whole frames.
      */
     @Inject(
         method = "method_10760",
@@ -86,8 +86,6 @@ public abstract class ClientConnectionMixin {
         if (this.field_11651 == null) return;
 
         ChannelPipeline pipeline = this.field_11651.pipeline();
-        // Leave the pipeline alone once 'packet_handler' is installed
-        if (pipeline.get("packet_handler") != null) return;
 
         // Remove any stale recorder first so we never end up with two.
         if (pipeline.get(RAW_RECORDER_KEY) != null) {
@@ -104,11 +102,6 @@ public abstract class ClientConnectionMixin {
         at = @At("HEAD")
     )
     private void onChannelInactive(CallbackInfo ci) {
-        // While 'packet_handler' is still in the pipeline, keep saved buffers and the recorder.
-        if (this.field_11651 != null && this.field_11651.pipeline().get("packet_handler") != null) {
-            return;
-        }
-
         // Stop first so no late frame is recorded into buffers that are about to be cleared.
         PacketRecorder.INSTANCE.stopRecording();
         PacketRecorder.INSTANCE.clearSavedLoginPackets();
