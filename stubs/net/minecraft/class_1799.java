@@ -52,7 +52,7 @@ public final class class_1799 {
     }
 
     /** Same item and count. */
-    public static boolean method_31577(class_1799 a, class_1799 b) {
+    public static boolean method_7973(class_1799 a, class_1799 b) {
         if (a.method_7960() || b.method_7960()) return a.method_7960() && b.method_7960();
         return a.item == b.item && a.count == b.count;
     }

@@ -61,9 +61,9 @@ public class EquipmentTickMixin {
             return;
         }
 
-        // Compares item and components, so count-only changes (eating, stacking) still count as a
+        // Compares item, count and components, so count-only changes (eating, stacking) count as a
         // change.
-        if (class_1799.method_31577(prev, current)) return;  // no change → no packet
+        if (class_1799.method_7973(prev, current)) return;  // no change → no packet
         known[packetSlot] = current.method_7972();
 
         byte[] packet = PacketBuilder.buildSetEquipmentPacket(
