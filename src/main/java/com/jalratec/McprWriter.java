@@ -1,8 +1,8 @@
 /*
  * Turns a snapshot of recorded packets into a zipped replay file under replay_recordings in the
  * game directory and returns the generated file name. write trims the play packets and position
- * snapshots to the clip window and takes the start time and duration from the first and last kept
- * packet. It then merges teleport and head-look packets, built by PacketBuilder from the
+ * snapshots to the clip window, starts it at the first kept packet and ends it at the last
+ * record written. It then merges teleport and head-look packets, built by PacketBuilder from the
  * snapshots, into the stream. The recording.tmcpr entry is written in a fixed order: login packets
  * at 0 ms, a spawn packet for the local player at 50, an entity-data packet at 55, initial
  * equipment at 60, then the merged clip shifted by 100 ms. Every record is a big-endian int
@@ -122,9 +122,8 @@ public class McprWriter {
 
         // Determine recording start relative to the first packet in the clip
         long startMs = windowPackets.get(0).timestamp();
-        // Taken from the first and last entries of the kept packets only. A first packet at 1000
-        // and a last at 61000 give 60000 ms, which ignores the fixed offsets and the packets added
-        // below.
+        // Taken from the first and last entries of the kept packets; the write loop below raises it
+        // to the last timestamp written, which includes the 100 ms shift and the injected packets.
         long recordingDuration = windowPackets.get(windowPackets.size() - 1).timestamp() - startMs;
 
         // -- Server / singleplayer info -----------------------------------------------
@@ -263,6 +262,7 @@ public class McprWriter {
                 dos.writeInt(relativeTs);
                 dos.writeInt(data.length);
                 dos.write(data);
+                recordingDuration = Math.max(recordingDuration, relativeTs);
             }
 
             // Flushed before closeEntry so every framed byte is counted inside recording.tmcpr.
@@ -369,8 +369,7 @@ public class McprWriter {
         meta.addProperty("singleplayer", singleplayer);
         meta.addProperty("serverName", serverName);
         meta.addProperty("customServerName", serverName);
-        // This duration does not include the 100 ms shift or the lead-in packets written to the
-        // stream.
+        // The timestamp of the last record written to the stream.
         meta.addProperty("duration", durationMs);
         // Wall-clock save time in epoch milliseconds, not the time the recording started.
         meta.addProperty("date", System.currentTimeMillis());
