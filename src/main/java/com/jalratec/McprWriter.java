@@ -29,7 +29,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import net.fabricmc.loader.api.FabricLoader;
-import net.minecraft.class_1304;
 import net.minecraft.class_155;
 import net.minecraft.class_1799;
 import net.minecraft.class_310;
@@ -146,16 +145,6 @@ public class McprWriter {
         List<byte[]> syntheticPackets = new ArrayList<>();
 
         // 1. Initial Equipment (baseline at recording start)
-        class_1304[] slots = {
-            class_1304.field_6173,
-            class_1304.field_6171,
-            class_1304.field_6166,
-            class_1304.field_6172,
-            class_1304.field_6174,
-            class_1304.field_6169
-        };
-        int[] wireSlots = { 0, 1, 2, 3, 4, 5 };
-
         // A null array means no baseline was captured. The logging inside the loop calls methods
         // on every element, so elements are expected to be non-null.
         class_1799[] initialEquip = PacketRecorder.INSTANCE.getInitialEquipment();
@@ -292,12 +281,6 @@ public class McprWriter {
         // Peek at Packet ID (VarInt)
         int packetId = readVarInt(data);
         
-        // Hex dump of very short packets (built but not logged)
-        if (data.length < 5) {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : data) hex.append(String.format("%02X ", b));
-        }
-
         // Drop every packet with ID 0
         if (packetId == 0x00) return true;
         
