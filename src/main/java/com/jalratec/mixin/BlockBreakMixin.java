@@ -8,7 +8,6 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2680;
 import net.minecraft.class_310;
 import net.minecraft.class_636;
-import net.minecraft.class_7923;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -33,7 +32,6 @@ public class BlockBreakMixin {
         // Air yields no break effect, so nothing is recorded.
         if (state.method_26215()) return;
 
-        class_7923.field_41175.method_10206(state.method_26204());
         // Raw state ID used by the block-break effect packet
         int rawStateId = class_2248.method_9507(state);
 
