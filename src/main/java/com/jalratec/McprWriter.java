@@ -150,7 +150,7 @@ public class McprWriter {
         class_1799[] initialEquip = PacketRecorder.INSTANCE.getInitialEquipment();
         if (initialEquip != null) {
             JalraTecMod.LOGGER.info("[JalraTec] Equipment packet ID in use: 0x{} (discovered={}) ", 
-                Integer.toHexString(PacketRecorder.equipmentPacketId != -1 ? PacketRecorder.equipmentPacketId : 0x5B),
+                Integer.toHexString(PacketRecorder.equipmentPacketId != -1 ? PacketRecorder.equipmentPacketId : PacketBuilder.PACKET_EQUIPMENT),
                 PacketRecorder.equipmentPacketId != -1
             );
             for (int i = 0; i < initialEquip.length; i++) {

@@ -26,14 +26,15 @@ import net.minecraft.class_9129;
 public class PacketBuilder {
 
     /**
-     * Fixed IDs written as the leading VarInt. The spawn builder always uses its own; the equipment
-     * and teleport builders fall back to theirs while PacketRecorder has found none.
+     * Fixed IDs written as the leading VarInt. The spawn builder always uses its own; the equipment,
+     * teleport, world-event and animation builders fall back to theirs while PacketRecorder has
+     * found none.
      */
     private static final int PACKET_ADD_ENTITY = 0x01;
     private static final int PACKET_ENTITY_DATA = 0x53;
     private static final int PACKET_ANIMATION = 0x03;
     private static final int PACKET_WORLD_EVENT = 0x28;
-    private static final int PACKET_EQUIPMENT = 0x5B;
+    static final int PACKET_EQUIPMENT = 0x5B;
     private static final int PACKET_TELEPORT_ENTITY = 0x6C;
 
     /**
@@ -170,7 +171,7 @@ public class PacketBuilder {
     public static byte[] buildBlockBreakEffectPacket(class_2338 pos, int blockState) {
         // Uses the same discovered-or-fallback pattern. The layout is an int event type of 2001,
         // the position packed into a long by method_10063, an int block state and a false flag.
-        int pId = PacketRecorder.worldEventPacketId != -1 ? PacketRecorder.worldEventPacketId : 0x28;
+        int pId = PacketRecorder.worldEventPacketId != -1 ? PacketRecorder.worldEventPacketId : PACKET_WORLD_EVENT;
         ByteBuf buf = Unpooled.buffer();
         try {
             writeVarInt(buf, pId);
@@ -190,7 +191,7 @@ public class PacketBuilder {
     public static byte[] buildSwingAnimationPacket(int entityId, int animationId) {
         // Layout: the ID, the entity ID as a VarInt, then animationId as one byte, of which only
         // the low 8 bits are kept.
-        int pId = PacketRecorder.animationPacketId != -1 ? PacketRecorder.animationPacketId : 0x03;
+        int pId = PacketRecorder.animationPacketId != -1 ? PacketRecorder.animationPacketId : PACKET_ANIMATION;
         ByteBuf buf = Unpooled.buffer();
         try {
             writeVarInt(buf, pId);

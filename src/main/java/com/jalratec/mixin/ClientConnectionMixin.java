@@ -45,9 +45,9 @@ public abstract class ClientConnectionMixin {
         JalraTecMod.LOGGER.info("[JalraTec] Pipeline on connect: " + pipeline.names());
 
         // Prefer injection right before 'decoder'; otherwise fall back to after the frame splitter.
-        if (pipeline.get("decoder") != null && pipeline.get(RAW_RECORDER_KEY) == null) {
+        if (pipeline.get(DECODER_KEY) != null && pipeline.get(RAW_RECORDER_KEY) == null) {
             try {
-                pipeline.addBefore("decoder", RAW_RECORDER_KEY, new RawPacketRecorder());
+                pipeline.addBefore(DECODER_KEY, RAW_RECORDER_KEY, new RawPacketRecorder());
                 JalraTecMod.LOGGER.info("[JalraTec] Inbound recorder injected before 'decoder'.");
             } catch (Exception e) {
                 JalraTecMod.LOGGER.error("[JalraTec] Failed to inject inbound recorder", e);
