@@ -38,30 +38,26 @@ public class MovementCaptureMixin {
         if (!PacketRecorder.INSTANCE.isRecording())
             return;
 
-        if (packet instanceof class_2828.class_2830) {
+        if (packet instanceof class_2828.class_2830 movePacket) {
             // Full move packet — position + rotation
-            class_2828.class_2830 movePacket = (class_2828.class_2830) packet;
             // The 0.0 arguments are fallbacks returned when the packet lacks that field; a full
             // move packet carries all five.
             PacketRecorder.INSTANCE.recordPosition(
                     movePacket.method_12269(0.0), movePacket.method_12268(0.0), movePacket.method_12274(0.0),
                     movePacket.method_12271(0.0f), movePacket.method_12270(0.0f));
-        } else if (packet instanceof class_2828.class_2829) {
+        } else if (packet instanceof class_2828.class_2829 posPacket) {
             // Position only, no rotation
-            class_2828.class_2829 posPacket = (class_2828.class_2829) packet;
             // NaN marks yaw and pitch as absent, so the recorder can tell a position-only update
             // from a real rotation of zero.
             PacketRecorder.INSTANCE.recordPosition(
                     posPacket.method_12269(0.0), posPacket.method_12268(0.0), posPacket.method_12274(0.0),
                     Float.NaN, Float.NaN);
-        } else if (packet instanceof class_2828.class_2831) {
+        } else if (packet instanceof class_2828.class_2831 lookPacket) {
             // Rotation only
-            class_2828.class_2831 lookPacket = (class_2828.class_2831) packet;
             PacketRecorder.INSTANCE.recordRotation(
                     lookPacket.method_12271(0.0f), lookPacket.method_12270(0.0f));
-        } else if (packet instanceof class_2879) {
+        } else if (packet instanceof class_2879 swingPacket) {
             // Hand swing — record as EntityAnimation
-            class_2879 swingPacket = (class_2879) packet;
             class_310 mc = class_310.method_1551();
             // The player can be null while joining or leaving a world; with no entity there is no
             // id for the synthetic packet.
@@ -74,9 +70,8 @@ public class MovementCaptureMixin {
                 if (synth != null)
                     PacketRecorder.INSTANCE.recordSyntheticPacket(synth);
             }
-        } else if (packet instanceof class_2868) {
+        } else if (packet instanceof class_2868 slotPacket) {
             // Held slot change — record new item in hand
-            class_2868 slotPacket = (class_2868) packet;
             // The inventory is read later on the client thread, so the slot number is captured now
             // and the entity is fetched again inside the task.
             class_310 mc = class_310.method_1551();
