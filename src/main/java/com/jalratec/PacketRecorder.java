@@ -248,14 +248,11 @@ public class PacketRecorder {
         // not touch the client player.
         class_5455 registryManager = client.field_1724.method_37908().method_30349();
         int selfId = client.field_1724.method_5628();
-        // Capture positions for background thread
-        List<PositionSnapshot> positionSnapshot = positions;
-
         Thread saveThread = new Thread(() -> {
             try {
                 // clipStartMs is read when the thread runs, so a resume between scheduling and
                 // writing changes the clip start.
-                String filename = McprWriter.write(loginSnapshot, snapshot, client, registryManager, selfId, positionSnapshot, clipStartMs);
+                String filename = McprWriter.write(loginSnapshot, snapshot, client, registryManager, selfId, positions, clipStartMs);
 
                 // Chat/action-bar updates are posted back to the client thread; the player may
                 // have left by then, hence the null check.
