@@ -27,8 +27,8 @@ public class PacketRecorder {
     public int getEquipmentPacketId() { return equipmentPacketId; }
 
     /**
-     * These IDs start at -1 and nothing shown assigns them; callers must treat -1 as not yet
-     * known.
+     * These IDs start at -1 until PacketIdDiscoveryMixin sets them from the first such packet
+     * handled; callers must treat -1 as not yet known.
      */
     public static volatile int teleportPacketId   = -1;
     public static volatile int headLookPacketId   = -1;
